@@ -41,24 +41,24 @@ public final class SoulsholesCommand {
         // Every argument bound is checked by Brigadier before execution, so spawn and perf never
         // see a radius outside 0.05–500 or a tick count outside 1–2000. These command bounds are
         // separate from the config range on the default radius.
-        dispatcher.register(Commands.m_82127_("soulsholes")
-            .requires(src -> src.m_6761_(2))
-            .then(Commands.m_82127_("spawn")
-                .executes(c -> spawn(c.getSource(), c.getSource().m_81371_(),
+        dispatcher.register(Commands.literal("soulsholes")
+            .requires(src -> src.hasPermission(2))
+            .then(Commands.literal("spawn")
+                .executes(c -> spawn(c.getSource(), c.getSource().getPosition(),
                                       defaultRadius()))
-                .then(Commands.m_82129_("pos", Vec3Argument.m_120841_())
+                .then(Commands.argument("pos", Vec3Argument.vec3())
                     .executes(c -> spawn(c.getSource(),
-                                         Vec3Argument.m_120844_(c, "pos"),
+                                         Vec3Argument.getVec3(c, "pos"),
                                          defaultRadius()))
-                    .then(Commands.m_82129_("radius", FloatArgumentType.floatArg(0.05f, 500f))
+                    .then(Commands.argument("radius", FloatArgumentType.floatArg(0.05f, 500f))
                         .executes(c -> spawn(c.getSource(),
-                                             Vec3Argument.m_120844_(c, "pos"),
+                                             Vec3Argument.getVec3(c, "pos"),
                                              FloatArgumentType.getFloat(c, "radius"))))))
-            .then(Commands.m_82127_("list")
+            .then(Commands.literal("list")
                 .executes(c -> list(c.getSource())))
-            .then(Commands.m_82127_("perf")
+            .then(Commands.literal("perf")
                 .executes(c -> perf(c.getSource(), 100))
-                .then(Commands.m_82129_("ticks", IntegerArgumentType.integer(1, 2000))
+                .then(Commands.argument("ticks", IntegerArgumentType.integer(1, 2000))
                     .executes(c -> perf(c.getSource(),
                                         IntegerArgumentType.getInteger(c, "ticks"))))));
     }
@@ -72,29 +72,29 @@ public final class SoulsholesCommand {
      */
     private static int perf(CommandSourceStack source, int ticks) {
         // The search covers only the caller's dimension, never other loaded levels.
-        ServerLevel level = source.m_81372_();
+        ServerLevel level = source.getLevel();
 
         List<BlackHoleEntity> holes = new ArrayList<>();
-        for (Entity e : level.m_142646_().m_142273_()) {
+        for (Entity e : level.getEntities().getAll()) {
             if (e instanceof BlackHoleEntity bh) holes.add(bh);
         }
         // With no holes, nothing is timed, so the later division by holes.size() is never reached
         // with zero. The ticks argument is at least 1, so the per-tick division is never by zero
         // either.
         if (holes.isEmpty()) {
-            source.m_81352_(Component.m_237113_(
-                "No black holes found in " + level.m_46472_().m_135782_()));
+            source.sendFailure(Component.literal(
+                "No black holes found in " + level.dimension().location()));
             return 0;
         }
 
         // Warmup pass before timing
-        for (BlackHoleEntity bh : holes) bh.m_8119_();
+        for (BlackHoleEntity bh : holes) bh.tick();
 
         // The warmup pass is outside the timed window, so each hole's per-tick call runs ticks + 1
         // times in all.
         long start = System.nanoTime();
         for (int i = 0; i < ticks; i++) {
-            for (BlackHoleEntity bh : holes) bh.m_8119_();
+            for (BlackHoleEntity bh : holes) bh.tick();
         }
         long elapsedNs = System.nanoTime() - start;
         double totalMs = elapsedNs / 1.0e6;
@@ -109,7 +109,7 @@ public final class SoulsholesCommand {
 
         // The size is copied into a final local so the message lambda can capture it.
         final int count = holes.size();
-        source.m_288197_(() -> Component.m_237113_(String.format(
+        source.sendSuccess(() -> Component.literal(String.format(
             "BH perf: %d holes \u00d7 %d ticks \u2192 total %.2f ms | avg/tick %.3f ms | per-BH %.1f \u00b5s | ~%.2f%% of a 50ms budget",
             count, ticks, totalMs, avgTickMs, perBhUs, tpsImpactPct)), false);
         return 1;
@@ -121,41 +121,41 @@ public final class SoulsholesCommand {
      * item-type count and total, and short id. Sorted by distance from the caller.
      */
     private static int list(CommandSourceStack source) {
-        ServerLevel level = source.m_81372_();
+        ServerLevel level = source.getLevel();
 
         List<BlackHoleEntity> holes = new ArrayList<>();
-        for (Entity e : level.m_142646_().m_142273_()) {
+        for (Entity e : level.getEntities().getAll()) {
             if (e instanceof BlackHoleEntity bh) holes.add(bh);
         }
         if (holes.isEmpty()) {
-            source.m_288197_(() -> Component.m_237113_(
-                "No black holes in " + level.m_46472_().m_135782_()), false);
+            source.sendSuccess(() -> Component.literal(
+                "No black holes in " + level.dimension().location()), false);
             return 0;
         }
 
-        Vec3 origin = source.m_81371_();
+        Vec3 origin = source.getPosition();
         // The sort compares the value whose square root is printed as dist below. Ordering is the
         // same either way, and the root is taken once per line instead of once per comparison.
         holes.sort((a, b) -> Double.compare(
-            a.m_20182_().m_82557_(origin),
-            b.m_20182_().m_82557_(origin)));
+            a.position().distanceToSqr(origin),
+            b.position().distanceToSqr(origin)));
 
         final int count = holes.size();
-        source.m_288197_(() -> Component.m_237113_(String.format(
+        source.sendSuccess(() -> Component.literal(String.format(
             "=== %d black hole%s in %s ===",
-            count, count == 1 ? "" : "s", level.m_46472_().m_135782_())), false);
+            count, count == 1 ? "" : "s", level.dimension().location())), false);
 
         int idx = 0;
         for (BlackHoleEntity bh : holes) {
             idx++;
-            Vec3 p = bh.m_20182_();
-            double dist = Math.sqrt(p.m_82557_(origin));
+            Vec3 p = bh.position();
+            double dist = Math.sqrt(p.distanceToSqr(origin));
             float rs = bh.getSchwarzschildRadius();
             // Flooring before the shift keeps negative coordinates in the right chunk. For x =
             // -0.5, a plain cast gives 0 and chunk 0, while floor gives -1 and chunk -1. For x =
             // -17.3, the result is -18 >> 4 = -2.
-            int chunkX = (int) Math.floor(p.f_82479_) >> 4;
-            int chunkZ = (int) Math.floor(p.f_82481_) >> 4;
+            int chunkX = (int) Math.floor(p.x) >> 4;
+            int chunkZ = (int) Math.floor(p.z) >> 4;
             Map<BlackHoleEntity.StackKey, Long> consumed = bh.getConsumedItems();
             int consumedTypes = consumed.size();
             // The total is a long because it sums long counts from every item type.
@@ -164,13 +164,13 @@ public final class SoulsholesCommand {
             // consumedTotal and idx are reassigned, so the lambda captures final copies of them.
             long totalF = consumedTotal;
             String tag = bh.isPermanent() ? " [PERMANENT]" : "";
-            String uuid = bh.m_20149_();
+            String uuid = bh.getStringUUID();
             // The string must have at least 8 characters, or substring throws.
             String shortUuid = uuid.substring(0, 8);
             final int i = idx;
-            source.m_288197_(() -> Component.m_237113_(String.format(
+            source.sendSuccess(() -> Component.literal(String.format(
                 "  #%d  Rs=%.2f  pos=(%.1f, %.1f, %.1f)  chunk=(%d, %d)  dist=%.1fm  types=%d  total=%d  id=%s%s",
-                i, rs, p.f_82479_, p.f_82480_, p.f_82481_, chunkX, chunkZ, dist, consumedTypes, totalF, shortUuid, tag)), false);
+                i, rs, p.x, p.y, p.z, chunkX, chunkZ, dist, consumedTypes, totalF, shortUuid, tag)), false);
         }
         // The command result is the number of holes listed, and 0 when there are none.
         return count;
@@ -187,13 +187,13 @@ public final class SoulsholesCommand {
     private static int spawn(CommandSourceStack source, Vec3 pos, float radius)
             throws CommandSyntaxException {
         // The radius is not clamped here. Only the argument bounds limit it.
-        ServerLevel level = source.m_81372_();
+        ServerLevel level = source.getLevel();
 
-        BlackHoleEntity bh = new BlackHoleEntity(level, pos.f_82479_, pos.f_82480_, pos.f_82481_, radius);
-        level.m_7967_(bh);
-        source.m_288197_(() -> Component.m_237113_(String.format(
+        BlackHoleEntity bh = new BlackHoleEntity(level, pos.x, pos.y, pos.z, radius);
+        level.addFreshEntity(bh);
+        source.sendSuccess(() -> Component.literal(String.format(
             "Spawned black hole (Rs=%.2f) at %.1f, %.1f, %.1f in %s",
-            radius, pos.f_82479_, pos.f_82480_, pos.f_82481_, level.m_46472_().m_135782_())), true);
+            radius, pos.x, pos.y, pos.z, level.dimension().location())), true);
         return 1;
     }
 }

@@ -43,65 +43,65 @@ public class BlackHoleRenderer extends EntityRenderer<BlackHoleEntity> {
             // The constructor only satisfies the superclass; nothing creates a Shards instance.
             super("", () -> {}, () -> {});
         }
-        static final RenderStateShard.ShaderStateShard P_POSITION_COLOR_SHADER = RenderStateShard.f_173104_;
-        static final RenderStateShard.TransparencyStateShard P_NO_TRANSPARENCY = RenderStateShard.f_110134_;
-        static final RenderStateShard.TransparencyStateShard P_TRANSLUCENT_TRANSPARENCY = RenderStateShard.f_110139_;
-        static final RenderStateShard.TransparencyStateShard P_LIGHTNING_TRANSPARENCY = RenderStateShard.f_110136_;
-        static final RenderStateShard.DepthTestStateShard P_LEQUAL_DEPTH_TEST = RenderStateShard.f_110113_;
-        static final RenderStateShard.WriteMaskStateShard P_COLOR_DEPTH_WRITE = RenderStateShard.f_110114_;
-        static final RenderStateShard.WriteMaskStateShard P_COLOR_WRITE = RenderStateShard.f_110115_;
-        static final RenderStateShard.CullStateShard P_NO_CULL = RenderStateShard.f_110110_;
-        static final RenderStateShard.LightmapStateShard P_NO_LIGHTMAP = RenderStateShard.f_110153_;
+        static final RenderStateShard.ShaderStateShard P_POSITION_COLOR_SHADER = RenderStateShard.POSITION_COLOR_SHADER;
+        static final RenderStateShard.TransparencyStateShard P_NO_TRANSPARENCY = RenderStateShard.NO_TRANSPARENCY;
+        static final RenderStateShard.TransparencyStateShard P_TRANSLUCENT_TRANSPARENCY = RenderStateShard.TRANSLUCENT_TRANSPARENCY;
+        static final RenderStateShard.TransparencyStateShard P_LIGHTNING_TRANSPARENCY = RenderStateShard.LIGHTNING_TRANSPARENCY;
+        static final RenderStateShard.DepthTestStateShard P_LEQUAL_DEPTH_TEST = RenderStateShard.LEQUAL_DEPTH_TEST;
+        static final RenderStateShard.WriteMaskStateShard P_COLOR_DEPTH_WRITE = RenderStateShard.COLOR_DEPTH_WRITE;
+        static final RenderStateShard.WriteMaskStateShard P_COLOR_WRITE = RenderStateShard.COLOR_WRITE;
+        static final RenderStateShard.CullStateShard P_NO_CULL = RenderStateShard.NO_CULL;
+        static final RenderStateShard.LightmapStateShard P_NO_LIGHTMAP = RenderStateShard.NO_LIGHTMAP;
     }
 
     private static final ResourceLocation TEXTURE =
             new ResourceLocation("minecraft", "textures/misc/white.png");
 
-    private static final RenderType EVENT_HORIZON_TYPE = RenderType.m_173215_(
+    private static final RenderType EVENT_HORIZON_TYPE = RenderType.create(
             "soulsholes:event_horizon",
-            DefaultVertexFormat.f_85815_,
+            DefaultVertexFormat.POSITION_COLOR,
             VertexFormat.Mode.TRIANGLES,
             256 * 1024, false, false,
-            RenderType.CompositeState.m_110628_()
-                    .m_173292_(Shards.P_POSITION_COLOR_SHADER)
-                    .m_110685_(Shards.P_NO_TRANSPARENCY)
-                    .m_110663_(Shards.P_LEQUAL_DEPTH_TEST)
-                    .m_110687_(Shards.P_COLOR_DEPTH_WRITE)
-                    .m_110661_(Shards.P_NO_CULL)
-                    .m_110671_(Shards.P_NO_LIGHTMAP)
-                    .m_110691_(false));
+            RenderType.CompositeState.builder()
+                    .setShaderState(Shards.P_POSITION_COLOR_SHADER)
+                    .setTransparencyState(Shards.P_NO_TRANSPARENCY)
+                    .setDepthTestState(Shards.P_LEQUAL_DEPTH_TEST)
+                    .setWriteMaskState(Shards.P_COLOR_DEPTH_WRITE)
+                    .setCullState(Shards.P_NO_CULL)
+                    .setLightmapState(Shards.P_NO_LIGHTMAP)
+                    .createCompositeState(false));
 
     // Alpha-blended layers that must blend with what's behind them (lensing wrap,
     // accretion disk): translucent transparency, and no depth write so they don't
     // clobber each other at shared depths.
-    private static final RenderType ACCRETION_DISK_TYPE = RenderType.m_173215_(
+    private static final RenderType ACCRETION_DISK_TYPE = RenderType.create(
             "soulsholes:accretion_disk",
-            DefaultVertexFormat.f_85815_,
+            DefaultVertexFormat.POSITION_COLOR,
             VertexFormat.Mode.TRIANGLES,
             512 * 1024, false, false,
-            RenderType.CompositeState.m_110628_()
-                    .m_173292_(Shards.P_POSITION_COLOR_SHADER)
-                    .m_110685_(Shards.P_TRANSLUCENT_TRANSPARENCY)
-                    .m_110663_(Shards.P_LEQUAL_DEPTH_TEST)
-                    .m_110687_(Shards.P_COLOR_WRITE)
-                    .m_110661_(Shards.P_NO_CULL)
-                    .m_110671_(Shards.P_NO_LIGHTMAP)
-                    .m_110691_(false));
+            RenderType.CompositeState.builder()
+                    .setShaderState(Shards.P_POSITION_COLOR_SHADER)
+                    .setTransparencyState(Shards.P_TRANSLUCENT_TRANSPARENCY)
+                    .setDepthTestState(Shards.P_LEQUAL_DEPTH_TEST)
+                    .setWriteMaskState(Shards.P_COLOR_WRITE)
+                    .setCullState(Shards.P_NO_CULL)
+                    .setLightmapState(Shards.P_NO_LIGHTMAP)
+                    .createCompositeState(false));
 
     // Jets: lightning (additive) transparency, no depth write.
-    private static final RenderType JET_TYPE = RenderType.m_173215_(
+    private static final RenderType JET_TYPE = RenderType.create(
             "soulsholes:jet",
-            DefaultVertexFormat.f_85815_,
+            DefaultVertexFormat.POSITION_COLOR,
             VertexFormat.Mode.TRIANGLES,
             256 * 1024, false, true,
-            RenderType.CompositeState.m_110628_()
-                    .m_173292_(Shards.P_POSITION_COLOR_SHADER)
-                    .m_110685_(Shards.P_LIGHTNING_TRANSPARENCY)
-                    .m_110663_(Shards.P_LEQUAL_DEPTH_TEST)
-                    .m_110687_(Shards.P_COLOR_WRITE)
-                    .m_110661_(Shards.P_NO_CULL)
-                    .m_110671_(Shards.P_NO_LIGHTMAP)
-                    .m_110691_(false));
+            RenderType.CompositeState.builder()
+                    .setShaderState(Shards.P_POSITION_COLOR_SHADER)
+                    .setTransparencyState(Shards.P_LIGHTNING_TRANSPARENCY)
+                    .setDepthTestState(Shards.P_LEQUAL_DEPTH_TEST)
+                    .setWriteMaskState(Shards.P_COLOR_WRITE)
+                    .setCullState(Shards.P_NO_CULL)
+                    .setLightmapState(Shards.P_NO_LIGHTMAP)
+                    .createCompositeState(false));
 
     private static final int SPHERE_SUBDIVISIONS = 4;
 
@@ -119,17 +119,17 @@ public class BlackHoleRenderer extends EntityRenderer<BlackHoleEntity> {
     }
 
     @Override
-    public ResourceLocation m_5478_(BlackHoleEntity entity) {
+    public ResourceLocation getTextureLocation(BlackHoleEntity entity) {
         return TEXTURE;
     }
 
     @Override
-    public boolean m_5523_(BlackHoleEntity entity, Frustum frustum, double camX, double camY, double camZ) {
+    public boolean shouldRender(BlackHoleEntity entity, Frustum frustum, double camX, double camY, double camZ) {
         return true; // Always visible
     }
 
     @Override
-    public void m_7392_(
+    public void render(
             BlackHoleEntity entity,
             float entityYaw,
             float partialTick,
@@ -153,17 +153,17 @@ public class BlackHoleRenderer extends EntityRenderer<BlackHoleEntity> {
 
         float schwarzschildRadius = entity.getSchwarzschildRadius();
         float shadowRadius = (float) entity.getShadowRadius();
-        float age = entity.f_19797_ + partialTick;
+        float age = entity.tickCount + partialTick;
         float iscoRadius = (float) entity.getIscoRadius();
         // The mode is read once per frame and passed down, so every part agrees within a frame.
         boolean minecraftify = BlackHoleConfig.MINECRAFTIFY.get();
 
         // Camera-derived Doppler lobe angle in the disk plane, so the beamed
         // side of the disk follows the camera.
-        Vec3 cam = Minecraft.m_91087_().f_91063_.m_109153_().m_90583_();
-        double dx = cam.f_82479_ - entity.m_20185_();
-        double dy = cam.f_82480_ - entity.m_20186_();
-        double dz = cam.f_82481_ - entity.m_20189_();
+        Vec3 cam = Minecraft.getInstance().gameRenderer.getMainCamera().getPosition();
+        double dx = cam.x - entity.getX();
+        double dy = cam.y - entity.getY();
+        double dz = cam.z - entity.getZ();
         // atan2 takes the x offset first, so the angle is measured from +Z toward +X; adding a
         // quarter turn puts the raw value in (-PI/2, 3PI/2].
         float rawLobe = (float) Math.atan2(dx, dz) + ((float) (Math.PI / 2.0));
@@ -221,26 +221,26 @@ public class BlackHoleRenderer extends EntityRenderer<BlackHoleEntity> {
 
         // Disk and jets are drawn before the shadow sphere and the lensing wrap.
         if (BlackHoleConfig.ENABLE_ACCRETION_DISK.get()) {
-            poseStack.m_85836_();
+            poseStack.pushPose();
             renderAccretionDisk(poseStack, bufferSource, schwarzschildRadius, iscoRadius, age, dopplerLobeAngle, minecraftify);
-            poseStack.m_85849_();
+            poseStack.popPose();
 
-            poseStack.m_85836_();
+            poseStack.pushPose();
             renderJets(poseStack, bufferSource, schwarzschildRadius, age, minecraftify);
-            poseStack.m_85849_();
+            poseStack.popPose();
         }
 
-        poseStack.m_85836_();
+        poseStack.pushPose();
         renderEventHorizon(poseStack, bufferSource, shadowRadius, minecraftify);  // black sphere
-        poseStack.m_85849_();
+        poseStack.popPose();
 
-        poseStack.m_85836_();
-        Matrix4f matrix = poseStack.m_85850_().m_252922_();
+        poseStack.pushPose();
+        Matrix4f matrix = poseStack.last().pose();
         // The wrap uses the disk's render type, so it blends the same way, and it is queued after
         // the shadow.
-        VertexConsumer wrapConsumer = bufferSource.m_6299_(ACCRETION_DISK_TYPE);
+        VertexConsumer wrapConsumer = bufferSource.getBuffer(ACCRETION_DISK_TYPE);
         renderLensingWrap(wrapConsumer, matrix, shadowRadius, camRight, camUp, viewTilt, minecraftify);
-        poseStack.m_85849_();
+        poseStack.popPose();
     }
 
     // =========================================================================
@@ -252,8 +252,8 @@ public class BlackHoleRenderer extends EntityRenderer<BlackHoleEntity> {
             MultiBufferSource bufferSource,
             float shadowR,
             boolean minecraftify) {
-        VertexConsumer consumer = bufferSource.m_6299_(EVENT_HORIZON_TYPE);
-        Matrix4f matrix = poseStack.m_85850_().m_252922_();
+        VertexConsumer consumer = bufferSource.getBuffer(EVENT_HORIZON_TYPE);
+        Matrix4f matrix = poseStack.last().pose();
 
         if (minecraftify) {
             // Minecraftify: solid black cube, same radius as the sphere.
@@ -270,9 +270,9 @@ public class BlackHoleRenderer extends EntityRenderer<BlackHoleEntity> {
             // scaled by shadowR.
             int i0 = indices[i], i1 = indices[i + 1], i2 = indices[i + 2];
 
-            consumer.m_252986_(matrix, verts[i0*3]*shadowR, verts[i0*3+1]*shadowR, verts[i0*3+2]*shadowR).m_6122_(0, 0, 0, 255).m_5752_();
-            consumer.m_252986_(matrix, verts[i1*3]*shadowR, verts[i1*3+1]*shadowR, verts[i1*3+2]*shadowR).m_6122_(0, 0, 0, 255).m_5752_();
-            consumer.m_252986_(matrix, verts[i2*3]*shadowR, verts[i2*3+1]*shadowR, verts[i2*3+2]*shadowR).m_6122_(0, 0, 0, 255).m_5752_();
+            consumer.vertex(matrix, verts[i0*3]*shadowR, verts[i0*3+1]*shadowR, verts[i0*3+2]*shadowR).color(0, 0, 0, 255).endVertex();
+            consumer.vertex(matrix, verts[i1*3]*shadowR, verts[i1*3+1]*shadowR, verts[i1*3+2]*shadowR).color(0, 0, 0, 255).endVertex();
+            consumer.vertex(matrix, verts[i2*3]*shadowR, verts[i2*3+1]*shadowR, verts[i2*3+2]*shadowR).color(0, 0, 0, 255).endVertex();
         }
     }
 
@@ -290,12 +290,12 @@ public class BlackHoleRenderer extends EntityRenderer<BlackHoleEntity> {
         for (int[] f : faces) {
             // Each face a, b, d, e is split along the a-d diagonal into (a, b, d) and (a, d, e).
             float[] a = c[f[0]], b = c[f[1]], d = c[f[2]], e = c[f[3]];
-            consumer.m_252986_(matrix, a[0], a[1], a[2]).m_6122_(0, 0, 0, 255).m_5752_();
-            consumer.m_252986_(matrix, b[0], b[1], b[2]).m_6122_(0, 0, 0, 255).m_5752_();
-            consumer.m_252986_(matrix, d[0], d[1], d[2]).m_6122_(0, 0, 0, 255).m_5752_();
-            consumer.m_252986_(matrix, a[0], a[1], a[2]).m_6122_(0, 0, 0, 255).m_5752_();
-            consumer.m_252986_(matrix, d[0], d[1], d[2]).m_6122_(0, 0, 0, 255).m_5752_();
-            consumer.m_252986_(matrix, e[0], e[1], e[2]).m_6122_(0, 0, 0, 255).m_5752_();
+            consumer.vertex(matrix, a[0], a[1], a[2]).color(0, 0, 0, 255).endVertex();
+            consumer.vertex(matrix, b[0], b[1], b[2]).color(0, 0, 0, 255).endVertex();
+            consumer.vertex(matrix, d[0], d[1], d[2]).color(0, 0, 0, 255).endVertex();
+            consumer.vertex(matrix, a[0], a[1], a[2]).color(0, 0, 0, 255).endVertex();
+            consumer.vertex(matrix, d[0], d[1], d[2]).color(0, 0, 0, 255).endVertex();
+            consumer.vertex(matrix, e[0], e[1], e[2]).color(0, 0, 0, 255).endVertex();
         }
     }
 
@@ -326,8 +326,8 @@ public class BlackHoleRenderer extends EntityRenderer<BlackHoleEntity> {
             phaseOffset = 0.0f;
         }
 
-        VertexConsumer consumer = bufferSource.m_6299_(ACCRETION_DISK_TYPE);
-        Matrix4f matrix = poseStack.m_85850_().m_252922_();
+        VertexConsumer consumer = bufferSource.getBuffer(ACCRETION_DISK_TYPE);
+        Matrix4f matrix = poseStack.last().pose();
 
         // Two layers, slightly below and above the midplane.
         renderDiskLayer(consumer, matrix, rs, iscoR, outerR, segments, rings,
@@ -443,10 +443,10 @@ public class BlackHoleRenderer extends EntityRenderer<BlackHoleEntity> {
     }
 
     private static void vc(VertexConsumer c, Matrix4f m, float x, float y, float z, int[] col) {
-        c.m_252986_(m, x, y, z).m_6122_(col[0], col[1], col[2], col[3]).m_5752_();
+        c.vertex(m, x, y, z).color(col[0], col[1], col[2], col[3]).endVertex();
     }
     private static void vc(VertexConsumer c, Matrix4f m, float x, float y, float z, int r, int g, int b, int a) {
-        c.m_252986_(m, x, y, z).m_6122_(r, g, b, a).m_5752_();
+        c.vertex(m, x, y, z).color(r, g, b, a).endVertex();
     }
 
     private static float particleBrightness(float baseAngle, float radius) {
@@ -707,8 +707,8 @@ public class BlackHoleRenderer extends EntityRenderer<BlackHoleEntity> {
         float baseY     = rs * 1.2f;
         int strips = minecraftify ? 6 : 20;
 
-        VertexConsumer consumer = bufferSource.m_6299_(JET_TYPE);
-        Matrix4f matrix = poseStack.m_85850_().m_252922_();
+        VertexConsumer consumer = bufferSource.getBuffer(JET_TYPE);
+        Matrix4f matrix = poseStack.last().pose();
 
         // Rotating-jet stripes (Minecraftify mode): the whole jet column rotates about its
         // long axis, and each strip is rotated by an angle that grows with height i.

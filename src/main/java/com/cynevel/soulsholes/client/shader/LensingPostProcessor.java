@@ -186,10 +186,10 @@ public class LensingPostProcessor
         // is not caught here and goes to the shader unchanged.
         if (!initialized || shaderFailed || activeBlackHoles == 0) return;
 
-        Minecraft mc = Minecraft.m_91087_();
-        RenderTarget mainTarget = mc.m_91385_();
-        int width = mainTarget.f_83915_;
-        int height = mainTarget.f_83916_;
+        Minecraft mc = Minecraft.getInstance();
+        RenderTarget mainTarget = mc.getMainRenderTarget();
+        int width = mainTarget.width;
+        int height = mainTarget.height;
 
         // Save current GL state
         int prevProgram = GL11.glGetInteger(GL20.GL_CURRENT_PROGRAM);
@@ -226,7 +226,7 @@ public class LensingPostProcessor
 
         // Bind scene depth texture to unit 1
         GL13.glActiveTexture(GL13.GL_TEXTURE1);
-        GL11.glBindTexture(GL11.GL_TEXTURE_2D, mainTarget.m_83980_());
+        GL11.glBindTexture(GL11.GL_TEXTURE_2D, mainTarget.getDepthTextureId());
         GL20.glUniform1i(uDepthTexture, 1);
 
         GL13.glActiveTexture(GL13.GL_TEXTURE0);
@@ -238,7 +238,7 @@ public class LensingPostProcessor
         GL20.glUniform1f(uLensingStrength, ((Double) BlackHoleConfig.LENSING_STRENGTH.get()).floatValue());
         GL20.glUniform1f(uNearPlane, 0.05f);
         // The option value is multiplied by 16, so a value of 12 gives a far plane of 192.
-        GL20.glUniform1f(uFarPlane, mc.f_91066_.m_231984_().m_231551_() * 16);
+        GL20.glUniform1f(uFarPlane, mc.options.renderDistance().get() * 16);
         // GL ignores uniform calls at location -1, which is what an unused uniform returns, so
         // these guards only skip calls that would do nothing.
         if (uMinecraftify >= 0)
@@ -327,7 +327,7 @@ public class LensingPostProcessor
         int prevRead = GL11.glGetInteger(GL30.GL_READ_FRAMEBUFFER_BINDING);
 
         // Blit the color buffer from the main FBO into our copy FBO
-        GL30.glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, target.f_83920_);
+        GL30.glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, target.frameBufferId);
         GL30.glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, blitFboId);
         // The source and destination rectangles are the same size, so this is a 1:1 pixel copy and
         // NEAREST does no filtering.
