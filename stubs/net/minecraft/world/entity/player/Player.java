@@ -1,0 +1,26 @@
+// Stand-in for Minecraft (host): a player, placed by the host; no inventory or connection.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public class Player extends Entity {
+
+    public Player(Level level, double x, double y, double z) {
+        super(null, level);
+        moveTo(x, y, z);
+    }
+
+    @Override
+    protected void defineSynchedData() {
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+    }
+}

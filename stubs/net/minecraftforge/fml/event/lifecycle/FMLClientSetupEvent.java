@@ -1,0 +1,7 @@
+// Stand-in for Forge's mod loader (host): the client setup event on the mod bus.
+package net.minecraftforge.fml.event.lifecycle;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class FMLClientSetupEvent extends Event {
+}
