@@ -463,6 +463,9 @@ public class LensingPostProcessor
             blitFboId = -1;
         }
 
+        // A fresh init() makes a new copy texture with no storage, so the next copy must allocate.
+        lastTextureWidth = 0;
+        lastTextureHeight = 0;
         initialized = false;
     }
 
