@@ -66,7 +66,8 @@ public abstract class Entity {
     }
 
     public ChunkPos chunkPosition() {
-        return new ChunkPos(blockPosition().getX() >> 4, blockPosition().getZ() >> 4);
+        BlockPos pos = blockPosition();
+        return new ChunkPos(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
     public void setPos(double x, double y, double z) {

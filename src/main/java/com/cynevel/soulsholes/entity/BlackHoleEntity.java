@@ -131,7 +131,7 @@ public class BlackHoleEntity extends Entity {
         double gm = GM_PER_RS * schwarzschildRadius * BlackHoleConfig.GRAVITY_SCALE.get();
         Vec3 center = position();
         List<Entity> targets = level().getEntitiesOfClass(Entity.class, AABB.ofSize(center, range * 2, range * 2, range * 2),
-                e -> e != this && !(e instanceof BlackHoleEntity) && e.position().distanceToSqr(center) <= range * range);
+                e -> !(e instanceof BlackHoleEntity) && e.position().distanceToSqr(center) <= range * range);
         targets.sort(Comparator.comparingDouble(e -> e.position().distanceToSqr(center)));
         int max = BlackHoleConfig.MAX_ENTITIES_PULLED.get();
         for (Entity e : targets.subList(0, Math.min(max, targets.size()))) {
@@ -148,7 +148,7 @@ public class BlackHoleEntity extends Entity {
         double rs = schwarzschildRadius;
         Vec3 center = position();
         List<Entity> inside = level().getEntitiesOfClass(Entity.class, AABB.ofSize(center, rs * 2, rs * 2, rs * 2),
-                e -> e != this && !(e instanceof BlackHoleEntity) && e.position().distanceToSqr(center) < rs * rs);
+                e -> !(e instanceof BlackHoleEntity) && e.position().distanceToSqr(center) < rs * rs);
         for (Entity e : inside) {
             if (e instanceof ItemEntity item) {
                 if (!BlackHoleConfig.DESTROY_ITEMS.get()) continue;

@@ -11,25 +11,23 @@ import java.util.Map;
  */
 public final class SphereBuilder {
 
-    private static final Map<Integer, float[]> VERTICES = new HashMap<>();
-    private static final Map<Integer, int[]> INDICES = new HashMap<>();
+    private record Mesh(float[] vertices, int[] indices) {}
+
+    private static final Map<Integer, Mesh> MESHES = new HashMap<>();
 
     private SphereBuilder() {}
 
     /** Flat x, y, z triples of the vertices. */
     public static synchronized float[] getVertices(int subdivisions) {
-        build(subdivisions);
-        return VERTICES.get(subdivisions);
+        return MESHES.computeIfAbsent(subdivisions, SphereBuilder::build).vertices();
     }
 
     /** Vertex indices, three per triangle. */
     public static synchronized int[] getIndices(int subdivisions) {
-        build(subdivisions);
-        return INDICES.get(subdivisions);
+        return MESHES.computeIfAbsent(subdivisions, SphereBuilder::build).indices();
     }
 
-    private static void build(int subdivisions) {
-        if (VERTICES.containsKey(subdivisions)) return;
+    private static Mesh build(int subdivisions) {
         float p = (float) ((1.0 + Math.sqrt(5.0)) / 2.0);
         List<float[]> verts = new ArrayList<>();
         float[][] corners = {
@@ -60,8 +58,7 @@ public final class SphereBuilder {
         }
         float[] flat = new float[verts.size() * 3];
         for (int i = 0; i < verts.size(); i++) System.arraycopy(verts.get(i), 0, flat, i * 3, 3);
-        VERTICES.put(subdivisions, flat);
-        INDICES.put(subdivisions, tris);
+        return new Mesh(flat, tris);
     }
 
     /** The shared midpoint of edge a-b, so neighbouring triangles keep one vertex per edge. */
