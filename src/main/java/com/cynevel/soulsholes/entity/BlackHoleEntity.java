@@ -56,8 +56,8 @@ public class BlackHoleEntity extends Entity {
     private boolean permanent;
     private final Map<StackKey, Long> consumedItems = new HashMap<>();
 
-    /** Where the next tidal pass starts, as an index into the cube around the hole. */
-    private long tidalCursor;
+    /** Where the next tidal pass starts: a position on the cube shell of half-side tidalShell around the hole. */
+    private int tidalShell, tidalX, tidalY, tidalZ;
     /** The chunk whose surroundings are force-loaded, and at what radius; 0 when none are. */
     private ChunkPos forcedCenter;
     private int forcedRadius;
@@ -166,8 +166,8 @@ public class BlackHoleEntity extends Entity {
     /**
      * Breaks the blocks within Rs * tidalDestructionMultiplier whose blast resistance the tidal
      * stress, resistanceScale * (Rs / d)^3, beats. Each pass walks on from where the last one
-     * stopped through the cube around the hole, and stops after BLOCKS_SCANNED_PER_PASS positions
-     * or maxBlocksPerTick broken blocks.
+     * stopped through the cube around the hole, shell by shell from the hole outward, and stops
+     * after BLOCKS_SCANNED_PER_PASS positions or maxBlocksPerTick broken blocks.
      */
     private void tearBlocks() {
         double rs = schwarzschildRadius;
@@ -180,10 +180,8 @@ public class BlackHoleEntity extends Entity {
         BlockPos center = blockPosition();
         int broken = 0;
         for (int n = 0; n < BLOCKS_SCANNED_PER_PASS && n < volume && broken < maxBroken; n++) {
-            long i = tidalCursor++ % volume;
-            int dx = (int) (i % side) - r;
-            int dy = (int) (i / side % side) - r;
-            int dz = (int) (i / (side * side)) - r;
+            int dx = tidalX, dy = tidalY, dz = tidalZ;
+            stepTidalCursor(r);
             double d = Math.sqrt((double) dx * dx + (double) dy * dy + (double) dz * dz);
             if (d > reach) continue;
             BlockPos pos = center.offset(dx, dy, dz);
@@ -194,6 +192,24 @@ public class BlackHoleEntity extends Entity {
                 level().removeBlock(pos, false);
                 broken++;
             }
+        }
+    }
+
+    /** Moves the tidal cursor to the next position on its shell, in raster order, or onto the next shell out. */
+    private void stepTidalCursor(int r) {
+        int k = tidalShell;
+        if (tidalX < k) {
+            tidalX = tidalX == -k && Math.abs(tidalY) < k && Math.abs(tidalZ) < k ? k : tidalX + 1;
+        } else if (tidalY < k) {
+            tidalX = -k;
+            tidalY++;
+        } else if (tidalZ < k) {
+            tidalX = -k;
+            tidalY = -k;
+            tidalZ++;
+        } else {
+            tidalShell = k >= r ? 0 : k + 1;
+            tidalX = tidalY = tidalZ = -tidalShell;
         }
     }
 

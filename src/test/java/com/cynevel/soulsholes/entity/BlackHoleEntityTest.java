@@ -133,7 +133,17 @@ class BlackHoleEntityTest {
 
     @Test
     void tidalStressBreaksWeakBlocksWithinReach() {
+        // Default settings, Rs 3: stone (resistance 6) breaks out to 7.66 blocks, nearest shells first.
+        TestHost.hole(level, 0.5, 0.5, 0.5, 3);
+        place(Blocks.STONE, 2, 0, 0);
+        place(Blocks.STONE, 0, -7, 0);
+        place(Blocks.STONE, 0, 0, 8);
+        tick(1);
+        assertTrue(isAir(2, 0, 0) && isAir(0, -7, 0));
+        assertFalse(isAir(0, 0, 8));
+
         // Rs 20 and a reach of 20: stress 1000 * (20 / d)^3, all of it looked at within 9 passes.
+        level.entities.clear();
         TestHost.hole(level, 0.5, 0.5, 0.5, 20);
         BlackHoleConfig.TIDAL_DESTRUCTION_MULTIPLIER.set(1.0);
         BlackHoleConfig.RESISTANCE_SCALE.set(1000.0);
@@ -163,7 +173,8 @@ class BlackHoleEntityTest {
         tick(2);
         assertTrue(isAir(1, 0, 0) && isAir(0, 1, 0));
 
-        // A reach of 12 spans 25^3 positions, more than one pass looks at: the far side waits.
+        // A reach of 12 spans 25^3 positions, more than one pass looks at: the first pass stops
+        // within the shell 10 blocks out, so the block on that shell's last face waits.
         BlackHoleConfig.BLOCK_DESTRUCTION_INTERVAL.set(1);
         BlackHoleConfig.TIDAL_DESTRUCTION_MULTIPLIER.set(4.0);
         BlackHoleConfig.RESISTANCE_SCALE.set(10000.0);
