@@ -1,11 +1,14 @@
-// Stand-in for Minecraft (host): an entity's identity, position, motion, tick count and removal.
-// No physics, bounding box, networking or saving of its own.
+// Stand-in for Minecraft (host): an entity's identity, position, motion, tick count, removal and
+// synched data store. No physics, bounding box, networking or saving of its own.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -23,10 +26,13 @@ public abstract class Entity {
     public double zOld;
     public int tickCount;
     public boolean hurtMarked;
+    protected final SynchedEntityData entityData;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        this.entityData = new SynchedEntityData();
+        defineSynchedData();
     }
 
     public EntityType<?> getType() {
@@ -121,6 +127,8 @@ public abstract class Entity {
     }
 
     protected abstract void defineSynchedData();
+
+    public abstract Packet<ClientGamePacketListener> getAddEntityPacket();
 
     protected abstract void readAdditionalSaveData(CompoundTag tag);
 

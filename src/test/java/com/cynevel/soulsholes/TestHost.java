@@ -12,11 +12,14 @@ import java.util.List;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.ForgeConfigSpec;
+import net.minecraftforge.network.NetworkHooks;
 
 /** Boots the mod through the example's host code and types commands as the server console does. */
 public final class TestHost {
@@ -67,6 +70,11 @@ public final class TestHost {
         Entity mob = new Entity(null, level) {
             @Override
             protected void defineSynchedData() {
+            }
+
+            @Override
+            public Packet<ClientGamePacketListener> getAddEntityPacket() {
+                return NetworkHooks.getEntitySpawningPacket(this);
             }
 
             @Override

@@ -13,6 +13,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -27,6 +32,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.world.ForgeChunkManager;
+import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
@@ -44,6 +50,9 @@ public class BlackHoleEntity extends Entity {
     private static final float HAWKING_LOSS = 0.0005f;
     /** A hole that evaporates below this radius is gone. */
     private static final float MIN_RADIUS = 0.01f;
+    /** The Schwarzschild radius, synched so the client copy draws and lenses the server's size. */
+    private static final EntityDataAccessor<Float> DATA_SCHWARZSCHILD_RADIUS =
+            SynchedEntityData.defineId(BlackHoleEntity.class, EntityDataSerializers.FLOAT);
 
     /** An item stack's kind: the item and its data, its count left out. */
     public record StackKey(Item item, CompoundTag tag) {
@@ -52,7 +61,6 @@ public class BlackHoleEntity extends Entity {
         }
     }
 
-    private float schwarzschildRadius = 3.0f;
     private boolean permanent;
     private final Map<StackKey, Long> consumedItems = new HashMap<>();
 
@@ -69,21 +77,21 @@ public class BlackHoleEntity extends Entity {
     public BlackHoleEntity(Level level, double x, double y, double z, float radius) {
         this(ModEntities.BLACK_HOLE.get(), level);
         moveTo(x, y, z);
-        this.schwarzschildRadius = radius;
+        this.entityData.set(DATA_SCHWARZSCHILD_RADIUS, radius);
     }
 
     public float getSchwarzschildRadius() {
-        return schwarzschildRadius;
+        return entityData.get(DATA_SCHWARZSCHILD_RADIUS);
     }
 
     /** Radius of the photon-capture shadow, 3*sqrt(3)/2 Rs. */
     public double getShadowRadius() {
-        return 1.5 * Math.sqrt(3.0) * schwarzschildRadius;
+        return 1.5 * Math.sqrt(3.0) * getSchwarzschildRadius();
     }
 
     /** Innermost stable circular orbit, 3 Rs. */
     public double getIscoRadius() {
-        return 3.0 * schwarzschildRadius;
+        return 3.0 * getSchwarzschildRadius();
     }
 
     public boolean isPermanent() {
@@ -100,6 +108,12 @@ public class BlackHoleEntity extends Entity {
 
     @Override
     protected void defineSynchedData() {
+        entityData.define(DATA_SCHWARZSCHILD_RADIUS, 3.0f);
+    }
+
+    @Override
+    public Packet<ClientGamePacketListener> getAddEntityPacket() {
+        return NetworkHooks.getEntitySpawningPacket(this);
     }
 
     @Override
@@ -116,11 +130,13 @@ public class BlackHoleEntity extends Entity {
 
     /** Hawking radiation: returns true when the hole has evaporated and been removed. */
     private boolean evaporate() {
-        if (!BlackHoleConfig.ENABLE_HAWKING_RADIATION.get() || permanent || schwarzschildRadius >= 1.0f) {
+        float rs = getSchwarzschildRadius();
+        if (!BlackHoleConfig.ENABLE_HAWKING_RADIATION.get() || permanent || rs >= 1.0f) {
             return false;
         }
-        schwarzschildRadius -= HAWKING_LOSS / (schwarzschildRadius * schwarzschildRadius);
-        if (schwarzschildRadius > MIN_RADIUS) return false;
+        rs -= HAWKING_LOSS / (rs * rs);
+        entityData.set(DATA_SCHWARZSCHILD_RADIUS, rs);
+        if (rs > MIN_RADIUS) return false;
         discard();
         return true;
     }
@@ -128,7 +144,7 @@ public class BlackHoleEntity extends Entity {
     private void pullEntities() {
         double range = BlackHoleConfig.MAX_GRAVITATIONAL_RANGE.get();
         double maxSpeed = BlackHoleConfig.MAX_PULL_VELOCITY.get();
-        double gm = GM_PER_RS * schwarzschildRadius * BlackHoleConfig.GRAVITY_SCALE.get();
+        double gm = GM_PER_RS * getSchwarzschildRadius() * BlackHoleConfig.GRAVITY_SCALE.get();
         Vec3 center = position();
         List<Entity> targets = level().getEntitiesOfClass(Entity.class, AABB.ofSize(center, range * 2, range * 2, range * 2),
                 e -> !(e instanceof BlackHoleEntity) && e.position().distanceToSqr(center) <= range * range);
@@ -145,7 +161,7 @@ public class BlackHoleEntity extends Entity {
     }
 
     private void swallowEntities() {
-        double rs = schwarzschildRadius;
+        double rs = getSchwarzschildRadius();
         Vec3 center = position();
         List<Entity> inside = level().getEntitiesOfClass(Entity.class, AABB.ofSize(center, rs * 2, rs * 2, rs * 2),
                 e -> !(e instanceof BlackHoleEntity) && e.position().distanceToSqr(center) < rs * rs);
@@ -170,7 +186,7 @@ public class BlackHoleEntity extends Entity {
      * after BLOCKS_SCANNED_PER_PASS positions or maxBlocksPerTick broken blocks.
      */
     private void tearBlocks() {
-        double rs = schwarzschildRadius;
+        double rs = getSchwarzschildRadius();
         double reach = rs * BlackHoleConfig.TIDAL_DESTRUCTION_MULTIPLIER.get();
         double scale = BlackHoleConfig.RESISTANCE_SCALE.get();
         int maxBroken = BlackHoleConfig.MAX_BLOCKS_PER_TICK.get();
@@ -247,7 +263,7 @@ public class BlackHoleEntity extends Entity {
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
-        schwarzschildRadius = tag.getFloat("SchwarzschildRadius");
+        entityData.set(DATA_SCHWARZSCHILD_RADIUS, tag.getFloat("SchwarzschildRadius"));
         permanent = tag.getBoolean("Permanent");
         consumedItems.clear();
         ListTag consumed = tag.getList("ConsumedItems", Tag.TAG_COMPOUND);
@@ -261,7 +277,7 @@ public class BlackHoleEntity extends Entity {
 
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
-        tag.putFloat("SchwarzschildRadius", schwarzschildRadius);
+        tag.putFloat("SchwarzschildRadius", getSchwarzschildRadius());
         tag.putBoolean("Permanent", permanent);
         ListTag consumed = new ListTag();
         for (Map.Entry<StackKey, Long> e : consumedItems.entrySet()) {
