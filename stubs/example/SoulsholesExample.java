@@ -60,11 +60,14 @@ public final class SoulsholesExample {
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(COMMANDS, new CommandBuildContext() {}));
     }
 
-    /** Makes these the loaded levels, runs the ticket validation for each, shows the first. */
+    /** Makes these the loaded levels, runs the ticket validation for each before its entities load, shows the first. */
     public static void load(ServerLevel... levels) {
         LEVELS.clear();
         LEVELS.addAll(List.of(levels));
-        for (ServerLevel level : levels) ForgeChunkManager.validateTickets(level);
+        for (ServerLevel level : levels) {
+            ForgeChunkManager.validateTickets(level);
+            level.loadEntities();
+        }
         Minecraft.getInstance().level = new ClientLevel(levels[0]);
     }
 

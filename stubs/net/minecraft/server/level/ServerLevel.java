@@ -24,6 +24,9 @@ public class ServerLevel extends Level {
     /** Stand-in for the level's forced-chunk save data: mod id, then owner, then (chunks, ticking chunks). */
     public final Map<String, Map<UUID, Pair<LongSet, LongSet>>> entityTickets = new HashMap<>();
 
+    /** Stand-in: the entities saved with the level's chunks load all at once, after the ticket validation. */
+    private boolean entitiesLoaded;
+
     public ServerLevel(ResourceKey<Level> dimension) {
         super(dimension, false, new ArrayList<>());
     }
@@ -32,7 +35,16 @@ public class ServerLevel extends Level {
         return this::liveEntities;
     }
 
+    public void loadEntities() {
+        entitiesLoaded = true;
+    }
+
+    public boolean areEntitiesLoaded(long chunkPos) {
+        return entitiesLoaded;
+    }
+
     public Entity getEntity(UUID uuid) {
+        if (!entitiesLoaded) return null;
         for (Entity e : liveEntities()) if (e.getUUID().equals(uuid)) return e;
         return null;
     }

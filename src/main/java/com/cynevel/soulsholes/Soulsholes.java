@@ -67,8 +67,11 @@ public class Soulsholes {
         ForgeChunkManager.setForcedChunkLoadingCallback(MODID, (level, ticketHelper) -> {
             // Only entity tickets are checked; block tickets are left alone.
             for (Map.Entry<UUID, Pair<LongSet, LongSet>> entry : ticketHelper.getEntityTickets().entrySet()) {
-                // A UUID with no matching entity in this level loses every ticket it holds.
-                if (level.getEntity(entry.getKey()) == null) {
+                // Entities load only after this runs, so a UUID not found yet may still be a live hole. It
+                // loses every ticket it holds only once the entities of its ticking chunks, where a hole
+                // keeps itself, are loaded and it is not among them.
+                if (level.getEntity(entry.getKey()) == null
+                        && entry.getValue().getSecond().longStream().allMatch(level::areEntitiesLoaded)) {
                     ticketHelper.removeAllTickets(entry.getKey());
                 }
             }

@@ -18,6 +18,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.common.world.ForgeChunkManager;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
@@ -44,12 +45,17 @@ class SoulsholesTest {
 
     @Test
     void ticketValidationDropsTicketsOfVanishedHolesOnly() {
-        BlackHoleEntity live = TestHost.hole(level, 0, 64, 0, 2);
-        BlackHoleEntity gone = new BlackHoleEntity(level, 100, 64, 0, 2);
-        ForgeChunkManager.forceChunk(level, Soulsholes.MODID, live, 0, 0, true, true);
-        ForgeChunkManager.forceChunk(level, Soulsholes.MODID, gone, 6, 0, true, false);
-        SoulsholesExample.load(level);
-        assertEquals(LongSet.of(ChunkPos.asLong(0, 0)), level.getForcedChunks());
+        // A reload: the tickets are validated before the level's entities load, so both are kept.
+        ServerLevel reloaded = new ServerLevel(Level.OVERWORLD);
+        BlackHoleEntity live = TestHost.hole(reloaded, 0, 64, 0, 2);
+        BlackHoleEntity gone = new BlackHoleEntity(reloaded, 100, 64, 0, 2);
+        ForgeChunkManager.forceChunk(reloaded, Soulsholes.MODID, live, 0, 0, true, true);
+        ForgeChunkManager.forceChunk(reloaded, Soulsholes.MODID, gone, 6, 0, true, true);
+        SoulsholesExample.load(reloaded);
+        assertEquals(LongSet.of(ChunkPos.asLong(0, 0), ChunkPos.asLong(6, 0)), reloaded.getForcedChunks());
+        // With the entities loaded, the hole that is not among them loses its tickets.
+        ForgeChunkManager.validateTickets(reloaded);
+        assertEquals(LongSet.of(ChunkPos.asLong(0, 0)), reloaded.getForcedChunks());
     }
 
     @Test
