@@ -58,6 +58,11 @@ public interface MultiBufferSource {
             pending = new LinkedHashMap<>();
         }
 
+        /** Stand-in: the render types of the last batch, in the order they were first asked for and so drawn. */
+        public List<String> drawnTypes() {
+            return List.copyOf(drawn.keySet());
+        }
+
         /** Stand-in: the vertices the last batch drew for a render type, each x, y, z, r, g, b, a. */
         public List<float[]> drawn(String renderType) {
             return drawn.getOrDefault(renderType, List.of());

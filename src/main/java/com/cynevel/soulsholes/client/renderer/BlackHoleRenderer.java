@@ -164,9 +164,9 @@ public class BlackHoleRenderer extends EntityRenderer<BlackHoleEntity> {
         double dx = cam.x - entity.getX();
         double dy = cam.y - entity.getY();
         double dz = cam.z - entity.getZ();
-        // atan2 takes the x offset first, so the angle is measured from +Z toward +X; adding a
-        // quarter turn puts the raw value in (-PI/2, 3PI/2].
-        float rawLobe = (float) Math.atan2(dx, dz) + ((float) (Math.PI / 2.0));
+        // atan2 takes the x offset first, so the angle is measured from +Z toward +X; taking it from a
+        // quarter turn measures it from +X toward +Z, as the disk's vertex angles are, in [-PI/2, 3PI/2).
+        float rawLobe = ((float) (Math.PI / 2.0)) - (float) Math.atan2(dx, dz);
         // Take the short wrapped path from the previous angle so the value has no jumps of 2*PI.
         float prev = lastLobeAngle;
         // The wrapped difference lies in (-PI, PI], so the stored angle moves at most half a turn
@@ -219,7 +219,12 @@ public class BlackHoleRenderer extends EntityRenderer<BlackHoleEntity> {
             }
         }
 
-        // Disk and jets are drawn before the shadow sphere and the lensing wrap.
+        poseStack.pushPose();
+        renderEventHorizon(poseStack, bufferSource, shadowRadius, minecraftify);  // black sphere
+        poseStack.popPose();
+
+        // Disk and jets are drawn after the depth-writing shadow sphere, so their parts in front of
+        // it stay visible, and before the lensing wrap.
         if (BlackHoleConfig.ENABLE_ACCRETION_DISK.get()) {
             poseStack.pushPose();
             renderAccretionDisk(poseStack, bufferSource, schwarzschildRadius, iscoRadius, age, dopplerLobeAngle, minecraftify);
@@ -229,10 +234,6 @@ public class BlackHoleRenderer extends EntityRenderer<BlackHoleEntity> {
             renderJets(poseStack, bufferSource, schwarzschildRadius, age, minecraftify);
             poseStack.popPose();
         }
-
-        poseStack.pushPose();
-        renderEventHorizon(poseStack, bufferSource, shadowRadius, minecraftify);  // black sphere
-        poseStack.popPose();
 
         poseStack.pushPose();
         Matrix4f matrix = poseStack.last().pose();

@@ -17,6 +17,7 @@ import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -82,12 +83,23 @@ class BlackHoleRendererTest {
         }
         // The beamed side of the disk is the one toward the camera.
         assertTrue(nearSide > 1.5 * farSide, nearSide + " vs " + farSide);
+        // The opaque shadow is drawn first, so the disk and jets in front of it stay visible.
+        assertEquals(List.of("soulsholes:event_horizon", "soulsholes:accretion_disk", "soulsholes:jet"),
+                Minecraft.getInstance().renderBuffers().bufferSource().drawnTypes());
 
         assertEquals(2 * 2 * 2 * 2 * 20 * 6, jets.size());
         for (float[] v : jets) {
             int h = v[0] < 20 ? 0 : 1;
             assertTrue(Math.abs(v[1]) >= 1.2f * rs[h] - 1e-4 && Math.abs(v[1]) <= 17.2f * rs[h] + 1e-4);
         }
+
+        // With the camera circled to the hole's +X side, the beamed side follows it there.
+        Minecraft.getInstance().gameRenderer.getMainCamera().setPosition(new Vec3(31, 64, -30));
+        double toward = 0, away = 0;
+        for (float[] v : draw("soulsholes:accretion_disk").subList(0, diskVertices)) {
+            if (v[0] > -30) toward += v[3] + v[4] + v[5]; else away += v[3] + v[4] + v[5];
+        }
+        assertTrue(toward > 1.5 * away, toward + " vs " + away);
     }
 
     @Test
