@@ -66,12 +66,13 @@ public class LensingPostProcessor
         // After cleanup() a fresh init() can run again.
         if (initialized || shaderFailed) return;
 
+        int vertShader = 0;
         try
         {
             String vertSrc = loadShaderSource("/assets/soulsholes/shaders/post/lensing.vsh");
             String fragSrc = loadShaderSource("/assets/soulsholes/shaders/post/lensing.fsh");
 
-            int vertShader = compileShader(GL20.GL_VERTEX_SHADER, vertSrc);
+            vertShader = compileShader(GL20.GL_VERTEX_SHADER, vertSrc);
             int fragShader = compileShader(GL20.GL_FRAGMENT_SHADER, fragSrc);
 
             shaderProgram = GL20.glCreateProgram();
@@ -81,6 +82,9 @@ public class LensingPostProcessor
             // geometry feeds.
             GL20.glBindAttribLocation(shaderProgram, 0, "Position");
             GL20.glLinkProgram(shaderProgram);
+            // Attached shaders are only flagged, and go with the program, also when the link failed.
+            GL20.glDeleteShader(vertShader);
+            GL20.glDeleteShader(fragShader);
 
             if (GL20.glGetProgrami(shaderProgram, GL20.GL_LINK_STATUS) == 0)
             {
@@ -90,9 +94,6 @@ public class LensingPostProcessor
                 shaderFailed = true;
                 return;
             }
-
-            GL20.glDeleteShader(vertShader);
-            GL20.glDeleteShader(fragShader);
 
             uSceneTexture = GL20.glGetUniformLocation(shaderProgram, "SceneTexture");
             uDepthTexture = GL20.glGetUniformLocation(shaderProgram, "DepthTexture");
@@ -126,6 +127,8 @@ public class LensingPostProcessor
         catch (Exception e)
         {
             Soulsholes.LOGGER.error("Failed to initialize lensing post-processor", e);
+            // GL ignores 0, so this is safe when the vertex shader was never made.
+            GL20.glDeleteShader(vertShader);
             cleanup();
             shaderFailed = true;
         }
@@ -305,6 +308,10 @@ public class LensingPostProcessor
         }
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, 0);
 
+        // Save the current draw/read FBO binding, before the FBO setup below rebinds to 0
+        int prevDraw = GL11.glGetInteger(GL30.GL_DRAW_FRAMEBUFFER_BINDING);
+        int prevRead = GL11.glGetInteger(GL30.GL_READ_FRAMEBUFFER_BINDING);
+
         // Lazy-init an FBO with the copy texture as its color attachment
         if (blitFboId < 0)
         {
@@ -321,10 +328,6 @@ public class LensingPostProcessor
                     GL11.GL_TEXTURE_2D, sceneCopyTexture, 0);
             GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, 0);
         }
-
-        // Save the current draw/read FBO binding
-        int prevDraw = GL11.glGetInteger(GL30.GL_DRAW_FRAMEBUFFER_BINDING);
-        int prevRead = GL11.glGetInteger(GL30.GL_READ_FRAMEBUFFER_BINDING);
 
         // Blit the color buffer from the main FBO into our copy FBO
         GL30.glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, target.frameBufferId);
