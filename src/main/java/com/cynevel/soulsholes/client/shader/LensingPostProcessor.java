@@ -238,7 +238,7 @@ public class LensingPostProcessor
         // keep stale values, so the count is what limits how many the shader reads.
         GL20.glUniform2f(uScreenSize, width, height);
         GL20.glUniform1i(uNumBlackHoles, activeBlackHoles);
-        GL20.glUniform1f(uLensingStrength, ((Double) BlackHoleConfig.LENSING_STRENGTH.get()).floatValue());
+        GL20.glUniform1f(uLensingStrength, BlackHoleConfig.LENSING_STRENGTH.get().floatValue());
         GL20.glUniform1f(uNearPlane, 0.05f);
         // The option value is multiplied by 16, so a value of 12 gives a far plane of 192.
         GL20.glUniform1f(uFarPlane, mc.options.renderDistance().get() * 16);
@@ -246,7 +246,7 @@ public class LensingPostProcessor
         // these guards only skip calls that would do nothing.
         if (uMinecraftify >= 0)
         {
-            GL20.glUniform1i(uMinecraftify, ((Boolean) BlackHoleConfig.MINECRAFTIFY.get()) ? 1 : 0);
+            GL20.glUniform1i(uMinecraftify, BlackHoleConfig.MINECRAFTIFY.get() ? 1 : 0);
         }
 
         if (uBlackHoleScreenPos >= 0)
