@@ -166,7 +166,7 @@ public class BlackHoleRenderer extends EntityRenderer<BlackHoleEntity> {
         double dz = cam.z - entity.getZ();
         // atan2 takes the x offset first, so the angle is measured from +Z toward +X; taking it from a
         // quarter turn measures it from +X toward +Z, as the disk's vertex angles are, in [-PI/2, 3PI/2).
-        float rawLobe = ((float) (Math.PI / 2.0)) - (float) Math.atan2(dx, dz);
+        float rawLobe = (float) (Math.PI / 2.0) - (float) Math.atan2(dx, dz);
         // Take the short wrapped path from the previous angle so the value has no jumps of 2*PI.
         float prev = lastLobeAngle;
         // The wrapped difference lies in (-PI, PI], so the stored angle moves at most half a turn
@@ -534,7 +534,7 @@ public class BlackHoleRenderer extends EntityRenderer<BlackHoleEntity> {
         // lumOut/lumIn keeps their ratios. Example: lumIn 0.5 with luminosity 2 gives 1.3, lumOut
         // about 0.565 and scale about 1.13. The 0.0001 guard avoids dividing by near-zero
         // luminance.
-        float scaledLum = lumIn * luminosity * 1.3f;
+        float scaledLum = lumIn * luminosity * EXPOSURE;
         float lumOut = scaledLum / (1.0f + scaledLum);
         float scale = lumIn > 0.0001f ? (lumOut / lumIn) : 0.0f;
         float finalR = Math.min(1.0f, rgb[0] * scale);
@@ -723,8 +723,6 @@ public class BlackHoleRenderer extends EntityRenderer<BlackHoleEntity> {
         // Two layers: a wide soft glow and a brighter narrow core
         float[][] layers = {{1.8f, 0.35f}, {0.55f, 1.0f}};
 
-        float tAge = age;  // age in ticks (includes partialTick for smooth motion)
-
         // Each layer holds a half-width in rs and a brightness: a wide glow of 1.8 rs at 0.35 and
         // a core of 0.55 rs at 1.0.
         for (float[] layer : layers) {
@@ -741,29 +739,29 @@ public class BlackHoleRenderer extends EntityRenderer<BlackHoleEntity> {
                         float y1 = side * (baseY + t1 * jetLength);
 
                         // Gentler width wobble (less flicker)
-                        float puff0 = 1.0f + 0.45f * t0 * (float)Math.sin(tAge * 0.18f + t0 * 9.0f + side * 1.3f)
-                                        + 0.25f * t0 * (float)Math.sin(tAge * 0.41f + t0 * 17.0f);
+                        float puff0 = 1.0f + 0.45f * t0 * (float)Math.sin(age * 0.18f + t0 * 9.0f + side * 1.3f)
+                                        + 0.25f * t0 * (float)Math.sin(age * 0.41f + t0 * 17.0f);
                         // The puff amplitude grows with t: width factor is 1 at the base and
                         // between 0.3 and 1.7 at the tip.
-                        float puff1 = 1.0f + 0.45f * t1 * (float)Math.sin(tAge * 0.18f + t1 * 9.0f + side * 1.3f)
-                                        + 0.25f * t1 * (float)Math.sin(tAge * 0.41f + t1 * 17.0f);
+                        float puff1 = 1.0f + 0.45f * t1 * (float)Math.sin(age * 0.18f + t1 * 9.0f + side * 1.3f)
+                                        + 0.25f * t1 * (float)Math.sin(age * 0.41f + t1 * 17.0f);
                         float w0 = halfW * puff0, w1 = halfW * puff1;
 
                         // Softer brightness ripple (less flicker, main structure stays visible)
-                        float flick0 = 0.65f + 0.35f * (float)Math.sin(tAge * 0.22f + t0 * 6.0f) * (float)Math.cos(tAge * 0.09f + t0 * 3.0f + side);
+                        float flick0 = 0.65f + 0.35f * (float)Math.sin(age * 0.22f + t0 * 6.0f) * (float)Math.cos(age * 0.09f + t0 * 3.0f + side);
                         // flick ranges from 0.3 to 1.0.
-                        float flick1 = 0.65f + 0.35f * (float)Math.sin(tAge * 0.22f + t1 * 6.0f) * (float)Math.cos(tAge * 0.09f + t1 * 3.0f + side);
+                        float flick1 = 0.65f + 0.35f * (float)Math.sin(age * 0.22f + t1 * 6.0f) * (float)Math.cos(age * 0.09f + t1 * 3.0f + side);
                         int[] c0 = jetColor(t0, bScale * flick0);
                         int[] c1 = jetColor(t1, bScale * flick1);
 
-                        float wobble = 0.15f * (float)Math.sin(tAge * 0.13f + i * 0.7f) * side;
+                        float wobble = 0.15f * (float)Math.sin(age * 0.13f + i * 0.7f) * side;
                         // The helix term flips sign with side, so the upper and lower jets twist
                         // in opposite directions; the wobble adds at most 0.15 rad.
                         float twist = jetBaseTwist + jetTwistPerStep * i * side + wobble;
 
                         Matrix4f twistedMatrix = new Matrix4f(matrix).rotateY(twist);
-                        float kinkX = rs * 0.35f * t0 * (float)Math.sin(tAge * 0.15f + t0 * 5.0f + side * 2.1f);
-                        float kinkZ = rs * 0.35f * t0 * (float)Math.cos(tAge * 0.11f + t0 * 4.0f + side * 1.7f);
+                        float kinkX = rs * 0.35f * t0 * (float)Math.sin(age * 0.15f + t0 * 5.0f + side * 2.1f);
+                        float kinkZ = rs * 0.35f * t0 * (float)Math.cos(age * 0.11f + t0 * 4.0f + side * 1.7f);
                         // Translating after rotateY applies the offset in the rotated frame, so
                         // the kink turns with the strip's twist. The kink uses t0 for the whole
                         // box, so each box stays upright and neighboring boxes do not share edges.
@@ -781,23 +779,23 @@ public class BlackHoleRenderer extends EntityRenderer<BlackHoleEntity> {
                             float y0 = side * (baseY + t0 * jetLength);
                             float y1 = side * (baseY + t1 * jetLength);
 
-                            float puff0 = 1.0f + 0.5f * t0 * (float)Math.sin(tAge * 0.18f + t0 * 9.0f + side * 1.3f + plane * 1.9f)
-                                            + 0.25f * t0 * (float)Math.sin(tAge * 0.41f + t0 * 17.0f);
+                            float puff0 = 1.0f + 0.5f * t0 * (float)Math.sin(age * 0.18f + t0 * 9.0f + side * 1.3f + plane * 1.9f)
+                                            + 0.25f * t0 * (float)Math.sin(age * 0.41f + t0 * 17.0f);
                             // Here the width factor ranges from 0.25 to 1.75 at the tip, so it
                             // never reaches zero or flips sign.
-                            float puff1 = 1.0f + 0.5f * t1 * (float)Math.sin(tAge * 0.18f + t1 * 9.0f + side * 1.3f + plane * 1.9f)
-                                            + 0.25f * t1 * (float)Math.sin(tAge * 0.41f + t1 * 17.0f);
+                            float puff1 = 1.0f + 0.5f * t1 * (float)Math.sin(age * 0.18f + t1 * 9.0f + side * 1.3f + plane * 1.9f)
+                                            + 0.25f * t1 * (float)Math.sin(age * 0.41f + t1 * 17.0f);
                             float w0 = halfW * puff0, w1 = halfW * puff1;
 
-                            float kinkX0 = rs * 0.35f * t0 * (float)Math.sin(tAge * 0.15f + t0 * 5.0f + side * 2.1f);
-                            float kinkZ0 = rs * 0.35f * t0 * (float)Math.cos(tAge * 0.11f + t0 * 4.0f + side * 1.7f);
-                            float kinkX1 = rs * 0.35f * t1 * (float)Math.sin(tAge * 0.15f + t1 * 5.0f + side * 2.1f);
-                            float kinkZ1 = rs * 0.35f * t1 * (float)Math.cos(tAge * 0.11f + t1 * 4.0f + side * 1.7f);
+                            float kinkX0 = rs * 0.35f * t0 * (float)Math.sin(age * 0.15f + t0 * 5.0f + side * 2.1f);
+                            float kinkZ0 = rs * 0.35f * t0 * (float)Math.cos(age * 0.11f + t0 * 4.0f + side * 1.7f);
+                            float kinkX1 = rs * 0.35f * t1 * (float)Math.sin(age * 0.15f + t1 * 5.0f + side * 2.1f);
+                            float kinkZ1 = rs * 0.35f * t1 * (float)Math.cos(age * 0.11f + t1 * 4.0f + side * 1.7f);
 
                             // Per-strip brightness ripple, varied per plane.
-                            float flick0 = 0.6f + 0.4f * (float)Math.sin(tAge * 0.22f + t0 * 6.0f + plane) * (float)Math.cos(tAge * 0.09f + t0 * 3.0f + side);
+                            float flick0 = 0.6f + 0.4f * (float)Math.sin(age * 0.22f + t0 * 6.0f + plane) * (float)Math.cos(age * 0.09f + t0 * 3.0f + side);
                             // flick ranges from 0.2 to 1.0.
-                            float flick1 = 0.6f + 0.4f * (float)Math.sin(tAge * 0.22f + t1 * 6.0f + plane) * (float)Math.cos(tAge * 0.09f + t1 * 3.0f + side);
+                            float flick1 = 0.6f + 0.4f * (float)Math.sin(age * 0.22f + t1 * 6.0f + plane) * (float)Math.cos(age * 0.09f + t1 * 3.0f + side);
                             int[] c0 = jetColor(t0, bScale * flick0);
                             int[] c1 = jetColor(t1, bScale * flick1);
 
@@ -819,15 +817,14 @@ public class BlackHoleRenderer extends EntityRenderer<BlackHoleEntity> {
     /** Adds a small square prism (4 faces as 8 triangles) for a jet strip in minecraftify mode. */
     private void addBoxStrip(VertexConsumer consumer, Matrix4f matrix, float halfW, float y0, float y1, int[] c0, int[] c1) {
         // 4 side faces of a tiny box between y0..y1 with half-width halfW, centered on the local +Y axis at origin (twist applied by matrix).
-        float w = halfW;
         // face +X
-        quad(consumer, matrix, w,y0,-w, w,y0,w, w,y1,w, w,y1,-w, c0,c1);
+        quad(consumer, matrix, halfW,y0,-halfW, halfW,y0,halfW, halfW,y1,halfW, halfW,y1,-halfW, c0,c1);
         // face -X
-        quad(consumer, matrix, -w,y0,w, -w,y0,-w, -w,y1,-w, -w,y1,w, c0,c1);
+        quad(consumer, matrix, -halfW,y0,halfW, -halfW,y0,-halfW, -halfW,y1,-halfW, -halfW,y1,halfW, c0,c1);
         // face +Z
-        quad(consumer, matrix, w,y0,w, -w,y0,w, -w,y1,w, w,y1,w, c0,c1);
+        quad(consumer, matrix, halfW,y0,halfW, -halfW,y0,halfW, -halfW,y1,halfW, halfW,y1,halfW, c0,c1);
         // face -Z
-        quad(consumer, matrix, -w,y0,-w, w,y0,-w, w,y1,-w, -w,y1,-w, c0,c1);
+        quad(consumer, matrix, -halfW,y0,-halfW, halfW,y0,-halfW, halfW,y1,-halfW, -halfW,y1,-halfW, c0,c1);
     }
 
     /** Emit 2 triangles (quad) with per-vertex colors c0 (bottom pair) and c1 (top pair). */
