@@ -12,6 +12,7 @@ import java.util.List;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.util.Mth;
@@ -91,7 +92,7 @@ public final class ClientRenderEvents {
                 poseStack.pushPose();
                 // Translate from camera space to world-space position.
                 poseStack.translate(lx - camPos.x, ly - camPos.y, lz - camPos.z);
-                bhr.drawDeferred(bh, 0f, partialTick, poseStack, buffers, 15728880);
+                bhr.drawDeferred(bh, 0f, partialTick, poseStack, buffers, LightTexture.FULL_BRIGHT);
                 poseStack.popPose();
             }
         }
