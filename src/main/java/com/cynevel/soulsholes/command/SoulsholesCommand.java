@@ -103,9 +103,9 @@ public final class SoulsholesCommand {
         // and per-BH 200,000 ns / 2 / 1000 = 100 µs.
         double perBhUs = (elapsedNs / (double) ticks) / holes.size() / 1000.0;
         // Vanilla TPS budget is 50 ms.
-        double mspt50 = 50.0;
+        double tickBudgetMs = 50.0;
         // Continuing the example, 0.2 ms / 50 ms * 100 = 0.4 %.
-        double tpsImpactPct = avgTickMs / mspt50 * 100.0;
+        double tpsImpactPct = avgTickMs / tickBudgetMs * 100.0;
 
         // The size is copied into a final local so the message lambda can capture it.
         final int count = holes.size();
