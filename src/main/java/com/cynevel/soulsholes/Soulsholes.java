@@ -77,6 +77,6 @@ public class Soulsholes {
             }
         });
 
-        LOGGER.info("Souls Holes (1.20.1 / Forge) initialized — phase 3.");
+        LOGGER.info("Souls Holes (1.20.1 / Forge) initialized.");
     }
 }
